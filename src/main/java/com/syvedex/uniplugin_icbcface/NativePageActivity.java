@@ -107,6 +107,12 @@ public class NativePageActivity extends Activity {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.getInstance().onRequestPermissionsResult(requestCode, grantResults);
+    }
+
     private String getMotionWeight() {
         String retStr;
         // The order is eye, mouth, turn left, turn right. For example, "1","1","0","0" gives

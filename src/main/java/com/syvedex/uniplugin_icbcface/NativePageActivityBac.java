@@ -103,6 +103,12 @@ public class NativePageActivityBac extends Activity {
       });
    }
 
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      PermissionUtils.getInstance().onRequestPermissionsResult(requestCode, grantResults);
+   }
+
    /**
     * Builds JSON array text from the raw values, e.g. "1","1","0","0" gives "[1,1,0,0]"; a null
     * value appears as the word null.

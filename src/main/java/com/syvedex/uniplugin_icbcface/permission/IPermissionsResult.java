@@ -1,0 +1,8 @@
+package com.syvedex.uniplugin_icbcface.permission;
+
+public interface IPermissionsResult {
+
+    void passPermissions();
+
+    void forbidPermissions();
+}
