@@ -17,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,28 +34,11 @@ public class NativePageActivityBacTest {
         return Robolectric.buildActivity(NativePageActivityBac.class, intent).setup().get();
     }
 
-    private static Intent result(Activity page, String code, String message) {
-        assertEquals(TestModule.REQUEST_CODE, shadowOf(page).getResultCode());
-        Intent data = shadowOf(page).getResultIntent();
-        assertEquals(code, data.getStringExtra("code"));
-        assertEquals(message, data.getStringExtra("message"));
-        return data;
-    }
-
     @Test
     public void itRunsTheSdkScreenAndReturnsTheCapture() throws Exception {
         NativePageActivityBac page = open();
-        IntentForResult screenStart = shadowOf(page).peekNextStartedActivityForResult();
-        assertEquals(1, screenStart.requestCode);
-        org.json.JSONObject config = new org.json.JSONObject(screenStart.intent.getStringExtra("paramsFromInvoker"));
-        assertEquals(2, config.getInt("motionCount"));
-        assertEquals(1, config.getInt("language"));
-
-        BASFaceActivity screen = UniHostExample.startNext(page, BASFaceActivity.class);
-        File image = TestModuleTest.image(folder);
-        screen.setResultFiles(image.getPath(), "/video.mp4");
-        screen.finishCheck(true, null);
-        Intent data = result(page, "0", "成功！");
+        File image = TestModuleTest.captureOnSdkScreen(page, 1, folder);
+        Intent data = TestModuleTest.result(page, "0", "成功！");
         assertEquals(image.getPath(), data.getStringExtra("imgPath"));
         assertEquals("/video.mp4", data.getStringExtra("videoPath"));
         assertEquals(NativePageActivityBac.imageToBase64(image.getPath()), data.getStringExtra("base64Img"));
@@ -66,14 +48,14 @@ public class NativePageActivityBacTest {
     public void anSdkErrorOrARefusedPermissionReturnsItsCode() {
         NativePageActivityBac page = open();
         UniHostExample.startNext(page, BASFaceActivity.class).finishCheck(false, null);
-        Intent data = result(page, String.valueOf(LiveCheckError.CHECK_FAILED),
+        Intent data = TestModuleTest.result(page, String.valueOf(LiveCheckError.CHECK_FAILED),
                 LiveCheckError.getErrorDesc(LiveCheckError.CHECK_FAILED));
         assertNull(data.getStringExtra("base64Img"));
 
         page = open();
         int requestCode = shadowOf(page).getLastRequestedPermission().requestCode;
         page.onRequestPermissionsResult(requestCode, TestModuleTest.PERMISSIONS, new int[] {PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED});
-        result(page, "9999", "权限授权未完成");
+        TestModuleTest.result(page, "9999", "权限授权未完成");
     }
 
     @Test

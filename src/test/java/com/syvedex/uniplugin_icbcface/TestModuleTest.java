@@ -64,15 +64,28 @@ public class TestModuleTest {
         return file;
     }
 
-    private Intent result(Activity page) {
-        assertTrue(page.isFinishing());
-        assertEquals(TestModule.REQUEST_CODE, shadowOf(page).getResultCode());
-        return shadowOf(page).getResultIntent();
+    /** Checks the SDK screen that the page started, then ends its check with a capture of a real image. */
+    static File captureOnSdkScreen(Activity page, int requestCode, TemporaryFolder folder) throws Exception {
+        IntentForResult screenStart = shadowOf(page).peekNextStartedActivityForResult();
+        assertEquals(requestCode, screenStart.requestCode);
+        org.json.JSONObject config = new org.json.JSONObject(screenStart.intent.getStringExtra("paramsFromInvoker"));
+        assertEquals(2, config.getInt("motionCount"));
+        assertEquals(1, config.getInt("language"));
+        BASFaceActivity screen = UniHostExample.startNext(page, BASFaceActivity.class);
+        File image = image(folder);
+        screen.setResultFiles(image.getPath(), "/video.mp4");
+        screen.finishCheck(true, null);
+        return image;
     }
 
-    private static void assertAnswer(Intent data, String code, String message) {
+    /** The page has finished with its answer: that code and message. */
+    static Intent result(Activity page, String code, String message) {
+        assertTrue(page.isFinishing());
+        assertEquals(TestModule.REQUEST_CODE, shadowOf(page).getResultCode());
+        Intent data = shadowOf(page).getResultIntent();
         assertEquals(code, data.getStringExtra("code"));
         assertEquals(message, data.getStringExtra("message"));
+        return data;
     }
 
     @Test
@@ -96,16 +109,7 @@ public class TestModuleTest {
         assertEquals(1, pageStart.intent.getIntExtra("language", 0));
 
         NativePageActivity page = UniHostExample.startNext(host, NativePageActivity.class);
-        IntentForResult screenStart = shadowOf(page).peekNextStartedActivityForResult();
-        assertEquals(1002, screenStart.requestCode);
-        org.json.JSONObject config = new org.json.JSONObject(screenStart.intent.getStringExtra("paramsFromInvoker"));
-        assertEquals(2, config.getInt("motionCount"));
-        assertEquals(1, config.getInt("language"));
-
-        BASFaceActivity screen = UniHostExample.startNext(page, BASFaceActivity.class);
-        File image = image(folder);
-        screen.setResultFiles(image.getPath(), "/video.mp4");
-        screen.finishCheck(true, null);
+        File image = captureOnSdkScreen(page, 1002, folder);
         shadowOf(host).receiveResult(pageStart.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 
         JSONObject answer = (JSONObject) answers.get(0);
@@ -124,37 +128,37 @@ public class TestModuleTest {
         NativePageActivity page = Robolectric.setupActivity(NativePageActivity.class);
         BASFaceActivity screen = UniHostExample.startNext(page, BASFaceActivity.class);
         screen.finishCheck(false, null);
-        Intent data = result(page);
-        assertAnswer(data, String.valueOf(LiveCheckError.CHECK_FAILED), LiveCheckError.getErrorDesc(LiveCheckError.CHECK_FAILED));
+        Intent data = result(page, String.valueOf(LiveCheckError.CHECK_FAILED),
+                LiveCheckError.getErrorDesc(LiveCheckError.CHECK_FAILED));
         assertEquals("", data.getStringExtra("imgPath"));
         assertFalse(data.hasExtra("base64Img"));
 
         page = Robolectric.setupActivity(NativePageActivity.class);
         int requestCode = shadowOf(page).getLastRequestedPermission().requestCode;
         page.onRequestPermissionsResult(requestCode, PERMISSIONS, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED});
-        assertAnswer(result(page), "-1", "权限授权未完成");
+        result(page, "-1", "权限授权未完成");
     }
 
     @Test
     public void theScreensActivityResultGivesSuccessTheErrorOrTheCancel() throws Exception {
         NativePageActivity page = Robolectric.setupActivity(NativePageActivity.class);
         page.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("bas_result_success", true));
-        assertAnswer(result(page), "0", "成功！");
+        result(page, "0", "成功！");
 
         String image = image(folder).getPath();
         page.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("result_image_path", image));
-        assertAnswer(result(page), "0", "成功！");
-        assertEquals(image, result(page).getStringExtra("imgPath"));
-        assertTrue(result(page).hasExtra("base64Img"));
+        Intent data = result(page, "0", "成功！");
+        assertEquals(image, data.getStringExtra("imgPath"));
+        assertTrue(data.hasExtra("base64Img"));
 
         page.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("bas_result_error_message", "no face"));
-        assertAnswer(result(page), "1000", "no face");
+        result(page, "1000", "no face");
 
         page.onActivityResult(1002, Activity.RESULT_CANCELED, new Intent().putExtra("bas_result_error_code", 7));
-        assertAnswer(result(page), "7", LiveCheckError.getErrorDesc(7));
+        result(page, "7", LiveCheckError.getErrorDesc(7));
 
         page.onActivityResult(1002, Activity.RESULT_CANCELED, null);
-        assertAnswer(result(page), "-1", "data==null");
+        result(page, "-1", "data==null");
     }
 
     @Test
