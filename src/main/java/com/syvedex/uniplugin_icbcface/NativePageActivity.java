@@ -62,9 +62,6 @@ public class NativePageActivity extends Activity {
 
         //权限申请
         requestPermission();
-        // Liveness starts right after the permission request, without waiting for it to be
-        // granted. A refusal ends the page with code -1.
-        startLiveness();
     }
 
     /**
@@ -97,6 +94,7 @@ public class NativePageActivity extends Activity {
             @Override
             public void passPermissions() {
                 Log.e(TAG, "权限授权完成");
+                startLiveness();
             }
 
             @Override

@@ -64,8 +64,6 @@ public class NativePageActivityBac extends Activity {
 
       //请求权限
       requestPermission();
-      //启动活体
-      startLiveness();
 
       setContentView(new FrameLayout(this));
    }
@@ -92,6 +90,8 @@ public class NativePageActivityBac extends Activity {
          @Override
          public void passPermissions() {
             Log.e(TAG, "权限授权完成");
+            //启动活体
+            startLiveness();
          }
 
          @Override

@@ -48,8 +48,9 @@ public class TestModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            // Any single denial makes the code "-1"; an empty grantResults array yields "0".
-            boolean denied = false;
+            // Any single denial makes the code "-1", and so does an empty grantResults array (an
+            // interrupted request).
+            boolean denied = grantResults.length == 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied = true;

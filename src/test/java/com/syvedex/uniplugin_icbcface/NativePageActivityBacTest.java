@@ -47,6 +47,7 @@ public class NativePageActivityBacTest {
     @Test
     public void anSdkErrorOrARefusedPermissionReturnsItsCode() {
         NativePageActivityBac page = open();
+        TestModuleTest.allow(page);
         UniHostExample.startNext(page, BASFaceActivity.class).finishCheck(false, null);
         Intent data = TestModuleTest.result(page, String.valueOf(LiveCheckError.CHECK_FAILED),
                 LiveCheckError.getErrorDesc(LiveCheckError.CHECK_FAILED));

@@ -5,6 +5,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +65,19 @@ public class TestModuleTest {
         return file;
     }
 
-    /** Checks the SDK screen that the page started, then ends its check with a capture of a real image. */
+    /** The user allows the page's permission request. */
+    static void allow(Activity page) {
+        page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode, PERMISSIONS,
+                new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+    }
+
+    /**
+     * On first launch the SDK screen waits for the user to allow the permissions; then this checks the screen
+     * and ends its check with a capture of a real image.
+     */
     static File captureOnSdkScreen(Activity page, int requestCode, TemporaryFolder folder) throws Exception {
+        assertNotEquals(requestCode, shadowOf(page).peekNextStartedActivityForResult().requestCode);
+        allow(page);
         IntentForResult screenStart = shadowOf(page).peekNextStartedActivityForResult();
         assertEquals(requestCode, screenStart.requestCode);
         org.json.JSONObject config = new org.json.JSONObject(screenStart.intent.getStringExtra("paramsFromInvoker"));
@@ -126,6 +138,7 @@ public class TestModuleTest {
     @Test
     public void anSdkErrorOrARefusedPermissionEndsThePageWithItsCode() {
         NativePageActivity page = Robolectric.setupActivity(NativePageActivity.class);
+        allow(page);
         BASFaceActivity screen = UniHostExample.startNext(page, BASFaceActivity.class);
         screen.finishCheck(false, null);
         Intent data = result(page, String.valueOf(LiveCheckError.CHECK_FAILED),
