@@ -1,10 +1,13 @@
 package com.pridelia.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -146,7 +149,7 @@ public class AliveActivity extends AliveBaseActivity {
         int screenWidth = dm.widthPixels;
 
         // 竖屏
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             double v = (double) screenWidth;
             // The preview keeps a 480:640 ratio at full screen width. For example, a 1080 px width
             // gives a height of 1080 * 640 / 480 = 1440 px.
@@ -317,8 +320,8 @@ public class AliveActivity extends AliveBaseActivity {
         super.onMotionError(errorCode);
         LogUtils.LOGI(TAG,"errorCode "+errorCode);
         // Portrait is requested only when the current rotation is 0.
-        if (mCurrentRotation == 0)
-            setRequestedOrientation(1);
+        if (mCurrentRotation == Surface.ROTATION_0)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
