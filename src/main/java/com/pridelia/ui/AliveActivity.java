@@ -123,15 +123,15 @@ public class AliveActivity extends AliveBaseActivity {
     @Override
     protected void initializeView() {
         super.initializeView();
-        mBottomRelativeLayout = (RelativeLayout) findViewById(R.id.bottom_rl);
-        mResultRelativeLayout = (RelativeLayout) findViewById(R.id.rl_result);
-        mCircleRoundProgressBar = (RoundProgressBar) findViewById(R.id.pb_circle);
-        mMaskImageView = (ImageView) findViewById(R.id.top_iv);
-        mResultImageView = (ImageView) findViewById(R.id.iv_result);
+        mBottomRelativeLayout = findViewById(R.id.bottom_rl);
+        mResultRelativeLayout = findViewById(R.id.rl_result);
+        mCircleRoundProgressBar = findViewById(R.id.pb_circle);
+        mMaskImageView = findViewById(R.id.top_iv);
+        mResultImageView = findViewById(R.id.iv_result);
 
-        mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 
-        mStepRoundProgressBarWidthNumber = (RoundProgressBarWidthNumber) findViewById(R.id.cloudwalk_face_step_procress);
+        mStepRoundProgressBarWidthNumber = findViewById(R.id.cloudwalk_face_step_procress);
 
         // The step ring doubles as the align countdown, with its maximum set to the align
         // duration.
@@ -150,10 +150,9 @@ public class AliveActivity extends AliveBaseActivity {
 
         // 竖屏
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            double v = (double) screenWidth;
             // The preview keeps a 480:640 ratio at full screen width. For example, a 1080 px width
             // gives a height of 1080 * 640 / 480 = 1440 px.
-            RelativeLayout.LayoutParams textureLayoutParams1 = new RelativeLayout.LayoutParams(screenWidth, (int) (1.0 * v * 640 / 480));
+            RelativeLayout.LayoutParams textureLayoutParams1 = new RelativeLayout.LayoutParams(screenWidth, (int) (1.0 * screenWidth * 640 / 480));
             mCwDetectPreview.setLayoutParams(textureLayoutParams1);
 
             // The mask is square, with width and height both equal to the screen width.
@@ -178,7 +177,7 @@ public class AliveActivity extends AliveBaseActivity {
             mBottomRelativeLayout.setLayoutParams(textureLayoutParams3);
         }
 
-        mLeftBtn = (ImageView) findViewById(R.id.actionbar_left_btn);
+        mLeftBtn = findViewById(R.id.actionbar_left_btn);
 
         mLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +200,6 @@ public class AliveActivity extends AliveBaseActivity {
      * 初始化动作的View
      */
     private void initStepViews() {
-        getLayoutInflater();
         LayoutInflater inflater1 = LayoutInflater.from(this);
         liveViewList = new ArrayList<>();
         // The leading page is added before one page per entry in execLiveList. Three motions give
@@ -361,8 +359,8 @@ public class AliveActivity extends AliveBaseActivity {
         // then lower it.
         mStepRoundProgressBarWidthNumber.setMax(mMotionTimeOut);
         mStepRoundProgressBarWidthNumber.setProgress(mMotionTimeOut);
-        mStepImageView = (ImageView) mCurrentLiveView.findViewById(R.id.cloudwalk_face_step_img);
-        mStepTextView = (TextView) mCurrentLiveView.findViewById(R.id.cloudwalk_face_step_tv);
+        mStepImageView = mCurrentLiveView.findViewById(R.id.cloudwalk_face_step_img);
+        mStepTextView = mCurrentLiveView.findViewById(R.id.cloudwalk_face_step_tv);
 
         LogUtils.LOGI(TAG, " index face = " + index + " motion22 = " + motion);
         setMotionView(motion);
