@@ -152,29 +152,29 @@ public class AliveActivity extends AliveBaseActivity {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The preview keeps a 480:640 ratio at full screen width. For example, a 1080 px width
             // gives a height of 1080 * 640 / 480 = 1440 px.
-            RelativeLayout.LayoutParams textureLayoutParams1 = new RelativeLayout.LayoutParams(screenWidth, (int) (1.0 * screenWidth * 640 / 480));
-            mCwDetectPreview.setLayoutParams(textureLayoutParams1);
+            RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, (int) (1.0 * screenWidth * 640 / 480));
+            mCwDetectPreview.setLayoutParams(previewLayoutParams);
 
             // The mask is square, with width and height both equal to the screen width.
-            RelativeLayout.LayoutParams textureLayoutParams2 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-            textureLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            RelativeLayout.LayoutParams maskLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+            maskLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             //底栏动态显示
-            float bottom_h = UIUtils.getBottomHeight(getWindowManager());
+            float bottomHeight = UIUtils.getBottomHeight(getWindowManager());
             // The mask is placed above the bottom bar only when the reported bottom height is
             // greater than 5.
-            if (bottom_h > 5) {
-                textureLayoutParams2.addRule(RelativeLayout.ABOVE, R.id.bottom_rl);
+            if (bottomHeight > 5) {
+                maskLayoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_rl);
             }
-            mMaskImageView.setLayoutParams(textureLayoutParams2);
+            mMaskImageView.setLayoutParams(maskLayoutParams);
             mMaskImageView.setImageResource(R.drawable.cloudwalk_face_main_camera_mask);
             ImageViewUtil.matchAll(this, mMaskImageView);
             // A height of 0 combined with both BELOW and ALIGN_PARENT_BOTTOM makes RelativeLayout
             // stretch the bar from the mask down to the parent's bottom edge.
-            RelativeLayout.LayoutParams textureLayoutParams3 = new RelativeLayout.LayoutParams(screenWidth, 0);
-            textureLayoutParams3.addRule(RelativeLayout.BELOW, R.id.top_iv);
-            textureLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mBottomRelativeLayout.setLayoutParams(textureLayoutParams3);
+            RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(screenWidth, 0);
+            bottomLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_iv);
+            bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mBottomRelativeLayout.setLayoutParams(bottomLayoutParams);
         }
 
         mLeftBtn = findViewById(R.id.actionbar_left_btn);
@@ -191,8 +191,8 @@ public class AliveActivity extends AliveBaseActivity {
      * 添加一步动作
      *
      */
-    private void addView(View tempView) {
-        liveViewList.add(tempView);
+    private void addView(View stepView) {
+        liveViewList.add(stepView);
         totalStep += 1;
     }
 
@@ -200,16 +200,16 @@ public class AliveActivity extends AliveBaseActivity {
      * 初始化动作的View
      */
     private void initStepViews() {
-        LayoutInflater inflater1 = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         liveViewList = new ArrayList<>();
         // The leading page is added before one page per entry in execLiveList. Three motions give
         // four pages, and totalStep grows by four. Motion indexes passed to onMotionUpdate must
         // stay below this page count.
-        View layout1 = inflater1.inflate(R.layout.cloudwalk_layout_facedect_step, null);
-        addView(layout1);
+        View leadingLayout = inflater.inflate(R.layout.cloudwalk_layout_facedect_step, null);
+        addView(leadingLayout);
         int exeSize = execLiveList.size();
         for (int i = 0; i < exeSize; i++) {
-            View layout = inflater1.inflate(R.layout.cloudwalk_layout_facedect_step, null);
+            View layout = inflater.inflate(R.layout.cloudwalk_layout_facedect_step, null);
             addView(layout);
         }
 
