@@ -115,7 +115,7 @@ public class NativePageActivityBac extends Activity {
     */
    private String getMotionWeight() {
       String motionWeightConfig = "[" + motionEye + "," + motionMouth + "," + motionTurnLeft + "," + motionTurnRight + "]";
-      Logger.LOGE("motionWeight" + " = " + motionWeightConfig);
+      Logger.LOGE("motionWeight = " + motionWeightConfig);
       return motionWeightConfig;
    }
 
@@ -136,7 +136,7 @@ public class NativePageActivityBac extends Activity {
       if ("1".equals(motionTurnRight)) {
          motionCount++;
       }
-      Logger.LOGE("motionCount" + " = " + motionCount);
+      Logger.LOGE("motionCount = " + motionCount);
       return motionCount;
    }
 
@@ -154,12 +154,12 @@ public class NativePageActivityBac extends Activity {
          // encoded.
          @Override
          public boolean onCaptureSuccess(Context context, Result result) {
-               String ver = BASFaceActivity.getVersion();
-               Log.e(TAG, "result.ver" + "=" + ver);
+            String ver = BASFaceActivity.getVersion();
+            Log.e(TAG, "result.ver=" + ver);
             if (result.getmKeypoints() != null && result.getmKeypoints().size() > 0) {
                Iterator iterator = result.getmKeypoints().iterator();
                while (iterator.hasNext()) {
-                  Logger.LOGD("result.mKeypoint" + "= " + (String) iterator.next());
+                  Logger.LOGD("result.mKeypoint= " + iterator.next());
                }
             }
             int errorCode = result.getErrorCode();
