@@ -48,7 +48,7 @@ public class NewICBCBASConfig {
 
         // Fallback order: a valid lan, else a valid defaultConfig, else "0". E.g. lan
         // "{\"language\":\"2\"}" with default "0" gives "2"; lan "7" gives "0".
-        if (lan == null || "".equals(lan) || lan.equals(null)) {
+        if (lan == null || "".equals(lan)) {
             lan = ("0".equals(defaultConfig) ||"1".equals(defaultConfig) || "2".equals(defaultConfig))?defaultConfig:"0";
         } else {
             lan = ("0".equals(lan) ||"1".equals(lan) || "2".equals(lan))?lan:(("0".equals(defaultConfig) ||"1".equals(defaultConfig) || "2".equals(defaultConfig))?defaultConfig:"0");
